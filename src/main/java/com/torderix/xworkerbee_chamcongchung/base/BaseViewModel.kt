@@ -1,0 +1,38 @@
+package com.torderix.xworkerbee_chamcongchung.base
+
+import androidx.lifecycle.ViewModel
+import com.torderix.xworkerbee_chamcongchung.ResultState
+import com.torderix.xworkerbee_chamcongchung.module.Network
+import com.torderix.xworkerbee_chamcongchung.services.AppApi
+import java.net.SocketTimeoutException
+import retrofit2.HttpException
+
+open abstract class BaseViewModel : ViewModel() {
+    var mApi: AppApi? = Network.getAppApi()
+
+    override fun onCleared() {
+        super.onCleared()
+        mApi = null
+    }
+
+    suspend fun <T : Any> safeApiCall(call: suspend () -> T): ResultState<T> {
+        return newsApiOutput(call)
+    }
+
+
+    /**
+     * HttpException and SocketTimeoutException keep their type for callers. Any other Throwable
+     * becomes a plain Exception carrying only its message.
+     */
+    suspend fun <T : Any> newsApiOutput(call: suspend () -> T): ResultState<T> {
+        return try {
+            ResultState.Success(call())
+        } catch (e: HttpException) {
+            ResultState.Error(e)
+        } catch (e: SocketTimeoutException) {
+            ResultState.Error(e)
+        } catch (e: Throwable) {
+            ResultState.Error(Exception(e.message))
+        }
+    }
+}

@@ -1,0 +1,20 @@
+package com.torderix.xworkerbee_chamcongchung.ui.home
+
+import androidx.lifecycle.MutableLiveData
+
+import com.torderix.xworkerbee_chamcongchung.ResultState
+
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+suspend fun HomeViewModel.fetchCurrentCa(employeeId: String,employerId:String){
+    val apiResult = safeApiCall {  mApi.fetchCurrentCa(employeeId,employerId)}
+    withContext(Dispatchers.Main){
+        // The cast throws if currentCaLiveData is not a MutableLiveData; postValue still queues
+        // delivery to a later main-thread pass.
+        when(apiResult){
+            is ResultState.Success->(currentCaLiveData as MutableLiveData<Any?>).postValue(apiResult.data)
+            is ResultState.Error->networkErrorExceptionLiveData.postValue(apiResult.exception)
+        }
+    }
+}

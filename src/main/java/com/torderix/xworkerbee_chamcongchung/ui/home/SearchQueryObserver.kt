@@ -1,0 +1,79 @@
+package com.torderix.xworkerbee_chamcongchung.ui.home
+
+import android.view.View
+import com.torderix.xworkerbee_chamcongchung.getQueryTextChangeStateFlow
+import com.torderix.xworkerbee_chamcongchung.models.EmployeeModel
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.FlowPreview
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.flow.collect
+import kotlinx.coroutines.flow.catch
+import kotlinx.coroutines.flow.debounce
+import kotlinx.coroutines.flow.distinctUntilChanged
+import kotlinx.coroutines.flow.emitAll
+import kotlinx.coroutines.flow.flow
+import kotlinx.coroutines.flow.flowOf
+import kotlinx.coroutines.flow.flowOn
+import kotlinx.coroutines.flow.transformLatest
+import timber.log.Timber
+import java.util.Locale
+
+@OptIn(FlowPreview::class)
+internal class SearchQueryObserver(
+    private val fragment: HomeFragment
+) {
+    suspend fun observe() {
+        // Debounce waits 300 ms and repeats are dropped. A newer query cancels the pending 500 ms
+        // wait, so results appear about 800 ms after typing stops.
+        fragment.mSearchTv.getQueryTextChangeStateFlow()
+            .debounce(300)
+            .distinctUntilChanged()
+            .transformLatest { query ->
+                flow {
+                    delay(500)
+                    emit(query)
+                }.catch {
+                    // On error, fall back to an empty query
+                    emitAll(flowOf(""))
+                }.collect(this)
+            }
+            .flowOn(Dispatchers.Default)
+            .collect { query ->
+                fragment.mCurrentEmployeeModel = null
+                fragment.showViewListEmployee()
+                fragment.hideViewEmployeeDetail()
+                Timber.e(query)
+                // An empty query clears the list and shows the note rather than listing every
+                // employee.
+                if (query.isEmpty()) {
+                    fragment.mNoteSearchTv.visibility = View.VISIBLE
+                    fragment.mEmployeeAdapter.data.clear()
+                    fragment.mEmployeeAdapter.notifyDataSetChanged()
+                } else {
+                    val dataSearch: MutableList<EmployeeModel> =
+                        ArrayList()
+                    for (model in fragment.mDataEmployee) {
+                        // Match if tenDangNhap, hoTen or maNhanVien contains the query, ignoring
+                        // case. Locale.ROOT keeps uppercasing the same under any device locale.
+                        if ((model.tenDangNhap.uppercase(Locale.ROOT)
+                                .contains(query.uppercase(Locale.ROOT)) || model.hoTen.uppercase(
+                                Locale.ROOT
+                            ).contains(query.uppercase(Locale.ROOT) ))
+                            || model.maNhanVien.uppercase(Locale.ROOT)
+                                .contains(query.uppercase(Locale.ROOT))
+                        ) {
+                            dataSearch.add(model)
+                        }
+                    }
+                    // When nothing matches, the adapter keeps its previous rows and the note keeps
+                    // its visibility.
+                    if (!dataSearch.isEmpty()) {
+                        fragment.mNoteSearchTv.visibility = View.INVISIBLE
+                        fragment.mEmployeeAdapter.data.clear()
+                        fragment.mEmployeeAdapter.data.addAll(dataSearch)
+                        fragment.mEmployeeAdapter.notifyDataSetChanged()
+                    }
+                }
+            }
+    }
+}

@@ -1,0 +1,32 @@
+package com.torderix.xworkerbee_chamcongchung.ui.home
+
+import androidx.lifecycle.MutableLiveData
+
+import com.torderix.xworkerbee_chamcongchung.ResultState
+
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+suspend fun HomeViewModel.fetchEmployeeList(employeeId: String,employerId:String) {
+        // An empty id asks the API for all employees
+        var no = "all"
+        if(employeeId.isNotEmpty())
+        {
+            no=employeeId
+        }
+        val result = safeApiCall {
+            mApi.fetchEmployee(no,employerId)
+        }
+        withContext(Dispatchers.Main) {
+
+            // The whole list is posted even when it is empty. Unlike fetchEmployee, no message is
+            // raised for an empty list.
+            if (result is ResultState.Success) {
+                (employeeListLiveData as MutableLiveData).postValue(result.data)
+
+            } else if (result is ResultState.Error) {
+                // On error, the previously posted list stays in place.
+                networkErrorExceptionLiveData.postValue(result.exception)
+            }
+        }
+    }

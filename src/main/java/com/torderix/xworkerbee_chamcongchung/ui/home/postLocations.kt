@@ -1,0 +1,17 @@
+package com.torderix.xworkerbee_chamcongchung.ui.home
+
+import androidx.lifecycle.MutableLiveData
+
+import com.torderix.xworkerbee_chamcongchung.ResultState
+
+/**
+ * Takes a result that has already been fetched. Anything that is neither Success nor Error is
+ * ignored.
+ */
+fun HomeViewModel.postLocations(result: ResultState) {
+        if (result is ResultState.Success) {
+           (locationsLiveData as MutableLiveData).postValue(result.data)
+        } else if (result is ResultState.Error) {
+            networkErrorExceptionLiveData.postValue(result.exception)
+        }
+    }
