@@ -1,8 +1,9 @@
 package com.torderix.xworkerbee_chamcongchung
 
 object Constrains {
-    val BASE_URL = "https://api.timeclock.example/"
-    val BASE_IMAGE_URL = "https://user.timeclock.example/NhanSu/"
+    // The system properties xep.baseUrl and xep.imageUrl point the app at another server.
+    val BASE_URL = System.getProperty("xep.baseUrl") ?: "https://api.timeclock.example/"
+    val BASE_IMAGE_URL = System.getProperty("xep.imageUrl") ?: "https://user.timeclock.example/NhanSu/"
 
     /**
      * Verification states; each code must stay distinct from the others.

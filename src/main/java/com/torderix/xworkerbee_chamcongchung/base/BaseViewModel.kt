@@ -8,12 +8,7 @@ import java.net.SocketTimeoutException
 import retrofit2.HttpException
 
 open abstract class BaseViewModel : ViewModel() {
-    var mApi: AppApi? = Network.getAppApi()
-
-    override fun onCleared() {
-        super.onCleared()
-        mApi = null
-    }
+    var mApi: AppApi = Network.getAppApi()
 
     suspend fun <T : Any> safeApiCall(call: suspend () -> T): ResultState<T> {
         return newsApiOutput(call)

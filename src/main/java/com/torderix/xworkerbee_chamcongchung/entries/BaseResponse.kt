@@ -1,10 +1,12 @@
 package com.torderix.xworkerbee_chamcongchung.entries
 
+import com.google.gson.annotations.SerializedName
+
 /**
  * KetQua defaults to -1 and stays there unless assigned; text fields default to empty.
  */
 data class BaseResponse(
-    var KetQua : Int = -1,
+    @SerializedName("KetQua") var ketQua : Int = -1,
     var status : String = "",
     var message : String = "",
 )

@@ -1,8 +1,10 @@
 package com.torderix.xworkerbee_chamcongchung.entries
 
+import com.google.gson.annotations.SerializedName
+
 /**
  * KetQua is a String here, unlike the Int KetQua in BaseResponse.
  */
 data class ChinhSachModel(
-        var KetQua : String = ""
+        @SerializedName("KetQua") var ketQua : String = ""
 )

@@ -1,11 +1,13 @@
 package com.torderix.xworkerbee_chamcongchung.models
 
+import com.google.gson.annotations.SerializedName
+
 /**
  * Every property has a default, so Kotlin also generates a no-argument constructor.
  */
 data class CaModel(
     var idCa: String = "",
-    var TenCa: String = "",
-    var Checkin: String = "",
-    var Checkout: String = ""
+    @SerializedName("TenCa") var tenCa: String = "",
+    @SerializedName("Checkin") var checkin: String = "",
+    @SerializedName("Checkout") var checkout: String = ""
 )

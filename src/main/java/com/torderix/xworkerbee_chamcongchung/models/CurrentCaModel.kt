@@ -1,12 +1,14 @@
 package com.torderix.xworkerbee_chamcongchung.models
 
+import com.google.gson.annotations.SerializedName
+
 /**
  * KetQua defaults to -1, not 0, when no value is supplied.
  */
 data class CurrentCaModel(
-    var KetQua: Int = -1,
+    @SerializedName("KetQua") var ketQua: Int = -1,
     var idCa: String = "",
-    var TenCa: String = "",
+    @SerializedName("TenCa") var tenCa: String = "",
     var GioBatDau: String = "",
     var GioKetThuc: String = ""
 )

@@ -1,12 +1,14 @@
 package com.torderix.xworkerbee_chamcongchung.models
 
+import com.google.gson.annotations.SerializedName
+
 /**
  * CheckBanKinh is an Int, not a Boolean; numeric fields all default to zero.
  */
 data class LocationModel(
     var TenChiNhanh: String = "",
-    var CheckBanKinh: Int = 0,
-    var BanKinh: Int = 0,
-    var KinhDo: Double = 0.0,
-    var ViDo: Double = 0.0
+    @SerializedName("CheckBanKinh") var checkBanKinh: Int = 0,
+    @SerializedName("BanKinh") var banKinh: Int = 0,
+    @SerializedName("KinhDo") var kinhDo: Double = 0.0,
+    @SerializedName("ViDo") var viDo: Double = 0.0
 )

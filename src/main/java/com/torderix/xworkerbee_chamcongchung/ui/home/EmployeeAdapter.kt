@@ -18,7 +18,7 @@ import com.torderix.xworkerbee_chamcongchung.module.GlideApp
 /**
  * Reads the given list on every bind, so after changing it the caller must notify the adapter.
  */
-class EmployeeAdapter(val data: List<EmployeeModel> = ArrayList()) : RecyclerView.Adapter<EmployeeAdapter.EmployeeViewHolder>() {
+class EmployeeAdapter(val data: MutableList<EmployeeModel> = ArrayList()) : RecyclerView.Adapter<EmployeeAdapter.EmployeeViewHolder>() {
     var onItemClickListener: ((RecyclerView.Adapter<*>, Int) -> Unit)? = null
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): EmployeeViewHolder {
         val view = parent.inflate(R.layout.item_employee, false)

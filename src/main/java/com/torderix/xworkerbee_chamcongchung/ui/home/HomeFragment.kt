@@ -37,10 +37,9 @@ import com.bumptech.glide.load.resource.bitmap.RoundedCorners
 import com.bumptech.glide.request.RequestOptions
 import com.torderix.xworkerbee_chamcongchung.Constrains
 import com.torderix.xworkerbee_chamcongchung.R
-import com.torderix.xworkerbee_chamcongchung.activity.CameraActivity
+import com.torderix.xworkerbee_chamcongchung.activity.CustomCameraActivity
 import com.torderix.xworkerbee_chamcongchung.base.BaseFragment
 import com.torderix.xworkerbee_chamcongchung.common.AppSettings
-import com.torderix.xworkerbee_chamcongchung.common.Constant
 import com.torderix.xworkerbee_chamcongchung.convertTimeStampToString
 import com.torderix.xworkerbee_chamcongchung.models.CaModel
 import com.torderix.xworkerbee_chamcongchung.models.CurrentCaModel
@@ -51,13 +50,8 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.collect
-import kotlinx.coroutines.flow.debounce
-import kotlinx.coroutines.flow.filter
-import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.launch
 import reactivecircus.flowbinding.android.view.clicks
-import reactivecircus.flowbinding.android.widget.TextViewTextChangeEvent
-import reactivecircus.flowbinding.android.widget.textChangeEvents
 import timber.log.Timber
 import java.io.File
 import kotlin.coroutines.CoroutineContext
@@ -97,14 +91,14 @@ class HomeFragment : BaseFragment(), CoroutineScope, LocationListener {
     private lateinit var tvTime: TextView
     private lateinit var tvCheckInOutSuccess: TextView
     private lateinit var imgCheckInOut: ImageView
-    private var mCurrentEmployeeModel: EmployeeModel? = null
+    internal var mCurrentEmployeeModel: EmployeeModel? = null
     var employeeLocation: Location? = null
     private lateinit var clDialog: ConstraintLayout
 
     var mLocationManager: LocationManager? = null
     var mDataEmployee = ArrayList<EmployeeModel>()
     private var mCurrentCa: CurrentCaModel? = null
-    private var isValidLocation = false
+    internal var isValidLocation = false
 
     private var employerId: String = ""
     private var employeeId: String = ""
@@ -316,9 +310,7 @@ class HomeFragment : BaseFragment(), CoroutineScope, LocationListener {
             val locationSettingsIntent = Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS)
             activity?.startActivity(locationSettingsIntent)
         })
-        builder.setNegativeButton("Huỷ") { dialog, _ ->
-            dialog.cancel()
-        }
+        builder.setNegativeButton("Huỷ", SettingLocationDialogCancel)
         builder.create().show()
     }
 
@@ -339,9 +331,7 @@ class HomeFragment : BaseFragment(), CoroutineScope, LocationListener {
             )
             dialog.cancel()
         }
-        builder.setNegativeButton("Huỷ") { dialog, _ ->
-            dialog.cancel()
-        }
+        builder.setNegativeButton("Huỷ", SettingPermissionDialogCancel)
         builder.create().show()
 
     }
@@ -367,7 +357,7 @@ class HomeFragment : BaseFragment(), CoroutineScope, LocationListener {
      * the parallel fetches may answer first.
      */
     private fun subscribeData() {
-        homeViewModel.getEmployeeListLiveData().observe(viewLifecycleOwner, Observer {
+        homeViewModel.employeeListLiveData.observe(viewLifecycleOwner, Observer {
             hideLoading()
             swipeRefreshLayout.isRefreshing = false
             // The list is updated in place, so the search filter always reads the latest list. The
@@ -377,19 +367,19 @@ class HomeFragment : BaseFragment(), CoroutineScope, LocationListener {
                 addAll(it)
             }
         })
-        homeViewModel.getMessageLiveData().observe(viewLifecycleOwner, Observer {
+        homeViewModel.messageLiveData.observe(viewLifecycleOwner, Observer {
             hideLoading()
             swipeRefreshLayout.isRefreshing = false
             Toast.makeText(context, it, Toast.LENGTH_SHORT).show()
         })
-        homeViewModel.getCaListLiveData().observe(viewLifecycleOwner, Observer {
+        homeViewModel.caListLiveData.observe(viewLifecycleOwner, Observer {
             hideLoading()
             swipeRefreshLayout.isRefreshing = false
             showLayoutListCa(it)
         })
         // The radius check runs only when checkBanKinhPB is 1. Otherwise the outcome is decided
         // without comparing distances.
-        homeViewModel.getLocationsLiveData().observe(viewLifecycleOwner, Observer {
+        homeViewModel.locationsLiveData.observe(viewLifecycleOwner, Observer {
             hideLoading()
             swipeRefreshLayout.isRefreshing = false
             if (it.checkBanKinhPB == -1) {
@@ -437,12 +427,12 @@ class HomeFragment : BaseFragment(), CoroutineScope, LocationListener {
 
         })
 
-        homeViewModel.getEmployeeLiveData().observe(viewLifecycleOwner, Observer {
+        homeViewModel.employeeLiveData.observe(viewLifecycleOwner, Observer {
             hideLoading()
             swipeRefreshLayout.isRefreshing = false
             showInformationEmployee(it)
         })
-        homeViewModel.getCurrentCaLiveData().observe(viewLifecycleOwner, Observer {
+        homeViewModel.currentCaLiveData.observe(viewLifecycleOwner, Observer {
             hideLoading()
             // A ketQua of -1 hides the button. The check-in/check-out mode changes only for the
             // two verify codes, so other values keep the previous mode while the button stays
@@ -452,17 +442,17 @@ class HomeFragment : BaseFragment(), CoroutineScope, LocationListener {
             }
             mCurrentCa = it
             mCurrentCaTv.text = "Ca: ${mCurrentCa?.tenCa}"
-            if (it.ketQua == Constant.KEY_VERIFY_NEED_CHECK_IN || it.ketQua == Constant.KEY_VERIFY_NEED_CHECK_OUT) {
+            if (it.ketQua == Constrains.KEY_VERIFY_NEED_CHECK_IN || it.ketQua == Constrains.KEY_VERIFY_NEED_CHECK_OUT) {
                 when (it.ketQua) {
-                    Constant.KEY_VERIFY_NEED_CHECK_IN -> {
+                    Constrains.KEY_VERIFY_NEED_CHECK_IN -> {
                         mCheckinCheckoutBtn.background =
                             resources.getDrawable(R.drawable.ic_checkin, null)
-                        mCheckinCheckoutMode = Constant.KEY_VERIFY_NEED_CHECK_IN
+                        mCheckinCheckoutMode = Constrains.KEY_VERIFY_NEED_CHECK_IN
                     }
-                    Constant.KEY_VERIFY_NEED_CHECK_OUT -> {
+                    Constrains.KEY_VERIFY_NEED_CHECK_OUT -> {
                         mCheckinCheckoutBtn.background =
                             resources.getDrawable(R.drawable.ic_checkout, null)
-                        mCheckinCheckoutMode = Constant.KEY_VERIFY_NEED_CHECK_OUT
+                        mCheckinCheckoutMode = Constrains.KEY_VERIFY_NEED_CHECK_OUT
 
                     }
                 }
@@ -478,7 +468,7 @@ class HomeFragment : BaseFragment(), CoroutineScope, LocationListener {
 
         // Data is refreshed before the result is shown. ketQua 1 means success, 0 means rejected,
         // and -1 means a connection problem. Any other value shows nothing.
-        homeViewModel.getCheckoutStatusLiveData().observe(viewLifecycleOwner, Observer {
+        homeViewModel.checkoutStatusLiveData.observe(viewLifecycleOwner, Observer {
             refreshData()
             when (it.ketQua) {
                 1 -> {
@@ -500,7 +490,7 @@ class HomeFragment : BaseFragment(), CoroutineScope, LocationListener {
         })
 
         // Same result codes as the checkout observer.
-        homeViewModel.getCheckinStatusLiveData().observe(viewLifecycleOwner, Observer {
+        homeViewModel.checkinStatusLiveData.observe(viewLifecycleOwner, Observer {
             refreshData()
             when (it.ketQua) {
                 1 -> {
@@ -518,7 +508,7 @@ class HomeFragment : BaseFragment(), CoroutineScope, LocationListener {
             }
 
         })
-        homeViewModel.getNetworkErrorExceptionLiveData().observe(viewLifecycleOwner, Observer {
+        homeViewModel.networkErrorExceptionLiveData.observe(viewLifecycleOwner, Observer {
             hideLoading()
             swipeRefreshLayout.isRefreshing = false
             Toast.makeText(
@@ -653,7 +643,7 @@ class HomeFragment : BaseFragment(), CoroutineScope, LocationListener {
 
         // Selecting an employee stores them for the check-in and check-out calls, then swaps the
         // list for the detail view.
-        mEmployeeAdapter.setOnItemClickListener { adapter, itemPos ->
+        mEmployeeAdapter.onItemClickListener = { adapter, itemPos ->
             val employeeModel = (adapter as EmployeeAdapter).data[itemPos] as EmployeeModel
             mCurrentEmployeeModel = employeeModel
             showEmployeeDetail(employeeModel)
@@ -664,32 +654,9 @@ class HomeFragment : BaseFragment(), CoroutineScope, LocationListener {
             clearFocusEdtSearch()
         }
 
-        // Text changes are debounced by Constant.DEBOUNCE_TIME, and empty text is dropped before
-        // collect. Only non-empty queries reach the filter below.
+        // Searches by name, login name or employee code; empty text clears the list.
         launch {
-            mSearchTv.textChangeEvents().debounce(Constant.DEBOUNCE_TIME)
-                .map(TextViewTextChangeEvent::text).filter { it.isNotEmpty() }
-                .map(CharSequence::toString)
-                .collect { query ->
-                    val filterEmployeeList = mDataEmployee.filter {
-                        // Matching is a case-insensitive substring test on hoTen or tenDangNhap,
-                        // with a null field treated as "". For example, the query "USER" matches
-                        // tenDangNhap "user01". Elvis binds tighter than in, so each side reads
-                        // query in (field ?: "").
-                        query.toLowerCase() in it.hoTen?.toLowerCase()
-                            ?: "" || query.toLowerCase() in it.tenDangNhap?.toLowerCase() ?: ""
-                    }
-                    if (query.isNotEmpty()) {
-                        mEmployeeAdapter.setList(filterEmployeeList)
-                        showViewListEmployee()
-                        mNoteSearchTv.visibility = View.GONE
-                    } else if (query.isBlank()) {
-                        mNoteSearchTv.visibility = View.VISIBLE
-                        mEmployeeAdapter.data.clear()
-                        mEmployeeAdapter.notifyDataSetChanged()
-                        hideListEmployee()
-                    }
-                }
+            SearchQueryObserver(this@HomeFragment).observe()
         }
 
         launch {
@@ -704,9 +671,7 @@ class HomeFragment : BaseFragment(), CoroutineScope, LocationListener {
 
             }
         }
-        mCheckinCheckoutBtn.setOnClickListener {
-            startCheckinCheckout()
-        }
+        mCheckinCheckoutBtn.setOnClickListener(CheckLocationClickListener(this))
         mSearchTv.setOnFocusChangeListener { view, isFocus ->
             if (isFocus) {
                 showKeyboard(requireContext(), view)
@@ -795,14 +760,14 @@ class HomeFragment : BaseFragment(), CoroutineScope, LocationListener {
     internal fun startCheckinCheckout() {
         // The request code chosen here tells onActivityResult whether the captured photo is used
         // for check-in or check-out.
-        if (mCheckinCheckoutMode == Constant.KEY_VERIFY_NEED_CHECK_IN) {
+        if (mCheckinCheckoutMode == Constrains.KEY_VERIFY_NEED_CHECK_IN) {
             startActivityForResult(
-                Intent(requireContext(), CameraActivity::class.java),
+                Intent(requireContext(), CustomCameraActivity::class.java),
                 REQUEST_CHECK_IN_CODE
             )
-        } else if (mCheckinCheckoutMode == Constant.KEY_VERIFY_NEED_CHECK_OUT) {
+        } else if (mCheckinCheckoutMode == Constrains.KEY_VERIFY_NEED_CHECK_OUT) {
             startActivityForResult(
-                Intent(requireContext(), CameraActivity::class.java),
+                Intent(requireContext(), CustomCameraActivity::class.java),
                 REQUEST_CHECK_OUT_CODE
             )
         }

@@ -1,5 +1,7 @@
 package com.torderix.xworkerbee_chamcongchung.ui.home
 
+import com.torderix.xworkerbee_chamcongchung.ResultState
+import com.torderix.xworkerbee_chamcongchung.entries.BaseResponse
 import java.io.File
 
 import kotlinx.coroutines.Dispatchers
@@ -36,5 +38,13 @@ suspend fun HomeViewModel.checkout(imagePath: String, employeeId: String, idCa: 
     // Result handling runs on the main thread.
     withContext(Dispatchers.Main) {
         handleCheckoutResult(apiResult)
+    }
+}
+
+fun HomeViewModel.handleCheckoutResult(result: ResultState<BaseResponse>) {
+    when (result) {
+        is ResultState.Success -> checkoutStatusLiveData.postValue(result.data)
+        is ResultState.Error -> networkErrorExceptionLiveData.postValue(result.exception)
+        is ResultState.Loading -> {}
     }
 }

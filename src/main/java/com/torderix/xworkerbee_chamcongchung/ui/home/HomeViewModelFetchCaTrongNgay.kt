@@ -6,7 +6,7 @@ import com.torderix.xworkerbee_chamcongchung.utils.SingleLiveEvent
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-suspend fun HomeViewModel.fetchCaTrongNgay(employeeId: String,employerId:String){
+suspend fun HomeViewModel.loadCaTrongNgay(employeeId: String,employerId:String){
     val apiResult = safeApiCall{mApi.fetchCaTrongNgay(employeeId,employerId)}
     withContext(Dispatchers.Main){
         // The cast throws if caListLiveData is not a SingleLiveEvent; postValue still queues
@@ -14,6 +14,7 @@ suspend fun HomeViewModel.fetchCaTrongNgay(employeeId: String,employerId:String)
         when(apiResult){
             is ResultState.Success->(caListLiveData as SingleLiveEvent<Any?>).postValue(apiResult.data)
             is ResultState.Error->networkErrorExceptionLiveData.postValue(apiResult.exception)
+            is ResultState.Loading->{}
         }
     }
 }

@@ -7,7 +7,7 @@ import com.torderix.xworkerbee_chamcongchung.ResultState
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-suspend fun HomeViewModel.fetchCurrentCa(employeeId: String,employerId:String){
+suspend fun HomeViewModel.loadCurrentCa(employeeId: String,employerId:String){
     val apiResult = safeApiCall {  mApi.fetchCurrentCa(employeeId,employerId)}
     withContext(Dispatchers.Main){
         // The cast throws if currentCaLiveData is not a MutableLiveData; postValue still queues
@@ -15,6 +15,7 @@ suspend fun HomeViewModel.fetchCurrentCa(employeeId: String,employerId:String){
         when(apiResult){
             is ResultState.Success->(currentCaLiveData as MutableLiveData<Any?>).postValue(apiResult.data)
             is ResultState.Error->networkErrorExceptionLiveData.postValue(apiResult.exception)
+            is ResultState.Loading->{}
         }
     }
 }

@@ -2,7 +2,9 @@ package com.torderix.xworkerbee_chamcongchung.ui.home
 
 import android.view.View
 import com.torderix.xworkerbee_chamcongchung.getQueryTextChangeStateFlow
+import com.torderix.xworkerbee_chamcongchung.getQueryTextChangedFlow
 import com.torderix.xworkerbee_chamcongchung.models.EmployeeModel
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.FlowPreview
 import kotlinx.coroutines.delay
@@ -10,6 +12,7 @@ import kotlinx.coroutines.flow.collect
 import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.debounce
 import kotlinx.coroutines.flow.distinctUntilChanged
+import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.emitAll
 import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.flowOf
@@ -38,42 +41,78 @@ internal class SearchQueryObserver(
                 }.collect(this)
             }
             .flowOn(Dispatchers.Default)
-            .collect { query ->
-                fragment.mCurrentEmployeeModel = null
-                fragment.showViewListEmployee()
-                fragment.hideViewEmployeeDetail()
-                Timber.e(query)
-                // An empty query clears the list and shows the note rather than listing every
-                // employee.
-                if (query.isEmpty()) {
-                    fragment.mNoteSearchTv.visibility = View.VISIBLE
-                    fragment.mEmployeeAdapter.data.clear()
-                    fragment.mEmployeeAdapter.notifyDataSetChanged()
-                } else {
-                    val dataSearch: MutableList<EmployeeModel> =
-                        ArrayList()
-                    for (model in fragment.mDataEmployee) {
-                        // Match if tenDangNhap, hoTen or maNhanVien contains the query, ignoring
-                        // case. Locale.ROOT keeps uppercasing the same under any device locale.
-                        if ((model.tenDangNhap.uppercase(Locale.ROOT)
-                                .contains(query.uppercase(Locale.ROOT)) || model.hoTen.uppercase(
-                                Locale.ROOT
-                            ).contains(query.uppercase(Locale.ROOT) ))
-                            || model.maNhanVien.uppercase(Locale.ROOT)
-                                .contains(query.uppercase(Locale.ROOT))
-                        ) {
-                            dataSearch.add(model)
-                        }
-                    }
-                    // When nothing matches, the adapter keeps its previous rows and the note keeps
-                    // its visibility.
-                    if (!dataSearch.isEmpty()) {
-                        fragment.mNoteSearchTv.visibility = View.INVISIBLE
-                        fragment.mEmployeeAdapter.data.clear()
-                        fragment.mEmployeeAdapter.data.addAll(dataSearch)
-                        fragment.mEmployeeAdapter.notifyDataSetChanged()
-                    }
-                }
-            }
+            .collect(SearchResultCollector(fragment))
     }
 }
+
+/**
+ * Shows the employees whose login name, name or code contains the query; empty text clears the
+ * list and shows the note.
+ */
+internal class SearchResultCollector(
+    private val fragment: HomeFragment
+) : FlowCollector<String> {
+    override suspend fun emit(query: String) {
+        fragment.mCurrentEmployeeModel = null
+        fragment.showViewListEmployee()
+        fragment.hideViewEmployeeDetail()
+        Timber.e(query)
+        // An empty query clears the list and shows the note rather than listing every
+        // employee.
+        if (query.isEmpty()) {
+            fragment.mNoteSearchTv.visibility = View.VISIBLE
+            fragment.mEmployeeAdapter.data.clear()
+            fragment.mEmployeeAdapter.notifyDataSetChanged()
+        } else {
+            val dataSearch: MutableList<EmployeeModel> =
+                ArrayList()
+            for (model in fragment.mDataEmployee) {
+                // Match if tenDangNhap, hoTen or maNhanVien contains the query, ignoring
+                // case. Locale.ROOT keeps uppercasing the same under any device locale.
+                if ((model.tenDangNhap.uppercase(Locale.ROOT)
+                        .contains(query.uppercase(Locale.ROOT)) || model.hoTen.uppercase(
+                        Locale.ROOT
+                    ).contains(query.uppercase(Locale.ROOT) ))
+                    || model.maNhanVien.uppercase(Locale.ROOT)
+                        .contains(query.uppercase(Locale.ROOT))
+                ) {
+                    dataSearch.add(model)
+                }
+            }
+            // When nothing matches, the adapter keeps its previous rows and the note keeps
+            // its visibility.
+            if (!dataSearch.isEmpty()) {
+                fragment.mNoteSearchTv.visibility = View.INVISIBLE
+                fragment.mEmployeeAdapter.data.clear()
+                fragment.mEmployeeAdapter.data.addAll(dataSearch)
+                fragment.mEmployeeAdapter.notifyDataSetChanged()
+            }
+        }
+    }
+}
+
+/**
+ * Suspends while the query flow stays open; flowOn moves only the upstream search work to
+ * Dispatchers.Default, so collecting stays in the caller's context.
+ */
+suspend fun CoroutineScope.observeSearchQuery(fragment: HomeFragment) {
+    // Waits for a 300 ms typing pause, skips repeated text, and cancels any running search once
+    // newer text arrives.
+    fragment.mSearchTv.getQueryTextChangedFlow()
+        .debounce(300)
+        .distinctUntilChanged()
+        .transformLatest { s ->
+            emitAll(
+                flow { emit(searchResultBuilder(s)) }
+                    // on failure fall back to an empty query result
+                    .catch { emitAll(flowOf("")) }
+            )
+        }
+        .flowOn(Dispatchers.Default)
+        .collect(SearchResultCollector(fragment))
+}
+
+/**
+ * The query that a text change searches for.
+ */
+internal fun searchResultBuilder(text: String): String = text

@@ -7,7 +7,7 @@ import com.torderix.xworkerbee_chamcongchung.ResultState
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-suspend fun HomeViewModel.fetchEmployeeList(employeeId: String,employerId:String) {
+suspend fun HomeViewModel.loadEmployeeList(employeeId: String,employerId:String) {
         // An empty id asks the API for all employees
         var no = "all"
         if(employeeId.isNotEmpty())

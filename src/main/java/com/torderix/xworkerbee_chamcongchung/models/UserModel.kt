@@ -1,0 +1,3 @@
+package com.torderix.xworkerbee_chamcongchung.models
+
+class UserModel
