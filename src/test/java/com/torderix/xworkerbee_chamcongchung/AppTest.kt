@@ -2,12 +2,17 @@ package com.torderix.xworkerbee_chamcongchung
 
 import android.Manifest
 import android.app.Application
+import android.content.Context
+import android.location.Location
+import android.location.LocationManager
 import android.os.Looper
+import android.os.SystemClock
 import android.provider.Settings
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import backend.BackendServer
 import com.torderix.xworkerbee_chamcongchung.common.AppSettings
+import com.torderix.xworkerbee_chamcongchung.ui.home.HomeFragment
 import java.io.File
 import java.time.Duration
 import org.junit.After
@@ -62,7 +67,41 @@ abstract class AppTest {
         ActivityScenario.launch(MainActivity::class.java).use { it.onActivity(block) }
     }
 
+    fun MainActivity.home() = supportFragmentManager.findFragmentById(R.id.nav_host_fragment)!!
+        .childFragmentManager.fragments.last() as HomeFragment
+
+    /** Types the query into Home's search field and waits for the list that it gives. */
+    fun HomeFragment.search(query: String, expected: List<String>) {
+        mSearchTv.setText(query)
+        waitFor { mEmployeeAdapter.data.map { it.maNhanVien } == expected }
+    }
+
+    /** Finds the employee by code and taps the row, then waits for the current shift. */
+    fun HomeFragment.select(code: String) {
+        waitFor { mDataEmployee.size == 3 }
+        search(code, listOf(code))
+        waitFor { mEmployeeRv.findViewHolderForAdapterPosition(0) != null }
+        mCurrentCaTv.text = ""
+        mMessageCheckinCheckoutTv.text = ""
+        mEmployeeRv.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        waitFor { mCurrentCaTv.text.isNotEmpty() && mMessageCheckinCheckoutTv.text.isNotEmpty() }
+    }
+
+    /** Reports the device at the place, and waits for the location check that it starts. */
+    fun HomeFragment.moveTo(latitude: Double, longitude: Double) {
+        mMessageCheckinCheckoutTv.text = ""
+        val manager = app.getSystemService(Context.LOCATION_SERVICE) as LocationManager
+        shadowOf(manager).simulateLocation(Location(LocationManager.GPS_PROVIDER).also {
+            it.latitude = latitude
+            it.longitude = longitude
+            it.elapsedRealtimeNanos = SystemClock.elapsedRealtimeNanos()
+        })
+        waitFor { mMessageCheckinCheckoutTv.text.isNotEmpty() }
+    }
+
     companion object {
+        const val HQ_LATITUDE = 21.0278
+        const val HQ_LONGITUDE = 105.8342
         const val EMPLOYER_ID = "1024"
         const val ACCOUNT = "HOANGLONG"
         const val PASSWORD = "hoanglong@2024"

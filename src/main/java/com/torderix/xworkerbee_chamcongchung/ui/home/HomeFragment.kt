@@ -384,6 +384,7 @@ class HomeFragment : BaseFragment(), CoroutineScope, LocationListener {
             swipeRefreshLayout.isRefreshing = false
             if (it.checkBanKinhPB == -1) {
                 showMessageLocationNotValid("Không tìm thấy vị trí của bạn!")
+                return@Observer
             }
             if (it.checkBanKinhPB == 1) {
                 // A place whose checkBanKinh is 0 makes the location valid at once, before any
