@@ -32,7 +32,7 @@ abstract class AppTest {
     @get:Rule
     val folder = TemporaryFolder()
     val app: Application = ApplicationProvider.getApplicationContext()
-    private lateinit var backend: BackendServer
+    lateinit var backend: BackendServer
 
     @Before
     fun startBackend() {
