@@ -87,17 +87,19 @@ abstract class AppTest {
         waitFor { mCurrentCaTv.text.isNotEmpty() && mMessageCheckinCheckoutTv.text.isNotEmpty() }
     }
 
-    /** Reports the device at the place, and waits for the location check that it starts. */
-    fun HomeFragment.moveTo(latitude: Double, longitude: Double) {
-        mMessageCheckinCheckoutTv.text = ""
+    /** Reports the device at the place, and waits for the location check to give the message. */
+    fun HomeFragment.moveTo(latitude: Double, longitude: Double, message: String) {
         val manager = app.getSystemService(Context.LOCATION_SERVICE) as LocationManager
         shadowOf(manager).simulateLocation(Location(LocationManager.GPS_PROVIDER).also {
             it.latitude = latitude
             it.longitude = longitude
             it.elapsedRealtimeNanos = SystemClock.elapsedRealtimeNanos()
         })
-        waitFor { mMessageCheckinCheckoutTv.text.isNotEmpty() }
+        waitFor { mMessageCheckinCheckoutTv.text.toString() == message }
     }
+
+    val valid: String get() = app.getString(R.string.txt_location_status_ok)
+    val invalid: String get() = app.getString(R.string.txt_status_location_invalid)
 
     companion object {
         const val HQ_LATITUDE = 21.0278

@@ -75,15 +75,17 @@ class CheckinTest : AppTest() {
     fun checkInPostsThePhotoAndAsksForCheckOutAfter() = withMain { activity ->
         val home = activity.home()
         home.select("NV001")
-        home.moveTo(HQ_LATITUDE, HQ_LONGITUDE)
+        home.moveTo(HQ_LATITUDE, HQ_LONGITUDE, valid)
         val photo = activity.punch(home, HomeFragment.REQUEST_CHECK_IN_CODE)
         assertTrue(home.shown(R.id.fragment_cham_cong_ll_success))
         assertEquals("Check in thành công", home.panelText(R.id.fragment_cham_cong_tv_check_in_out_status))
         assertTrue(home.panelText(R.id.fragment_cham_cong_check_in_out_time).matches(Regex("\\d\\d:\\d\\d:\\d\\d")))
         waitFor { home.requireView().findViewById<ImageView>(R.id.fragment_cham_cong_img_check_in_out).drawable != null }
         waitFor { shadowOf(home.mCheckinCheckoutBtn.background).createdFromResId == R.drawable.ic_checkout }
-        val row = home.mTableLayoutCa.getChildAt(2)
-        assertTrue(row.findViewById<TextView>(R.id.table_row_content_checkin_tv).text.matches(Regex("\\d\\d:\\d\\d:\\d\\d")))
+        waitFor {
+            val row = home.mTableLayoutCa.getChildAt(2)
+            row.findViewById<TextView>(R.id.table_row_content_checkin_tv).text.matches(Regex("\\d\\d:\\d\\d:\\d\\d"))
+        }
 
         // The backend refuses a second check-in of the same shift.
         home.onActivityResult(HomeFragment.REQUEST_CHECK_IN_CODE, Activity.RESULT_OK, photo)
@@ -99,12 +101,12 @@ class CheckinTest : AppTest() {
     fun checkOutAfterCheckInEndsTheShift() = withMain { activity ->
         val home = activity.home()
         home.select("NV001")
-        home.moveTo(HQ_LATITUDE, HQ_LONGITUDE)
+        home.moveTo(HQ_LATITUDE, HQ_LONGITUDE, valid)
         activity.punch(home, HomeFragment.REQUEST_CHECK_IN_CODE)
         home.requireView().findViewById<Button>(R.id.fragment_cham_cong_btn_close_dialog).performClick()
         Thread.sleep(1000) // lets the search see the emptied field before the same query comes again
         home.select("NV001")
-        home.moveTo(HQ_LATITUDE, HQ_LONGITUDE)
+        home.moveTo(HQ_LATITUDE, HQ_LONGITUDE, valid)
         activity.punch(home, HomeFragment.REQUEST_CHECK_OUT_CODE)
         assertEquals("Check out thành công", home.panelText(R.id.fragment_cham_cong_tv_check_in_out_status))
         waitFor { home.mCheckinCheckoutBtn.visibility == View.INVISIBLE }
@@ -114,7 +116,7 @@ class CheckinTest : AppTest() {
     fun invalidPlaceOpensNoCamera() = withMain { activity ->
         val home = activity.home()
         home.select("NV001")
-        home.moveTo(HQ_LATITUDE + 0.01, HQ_LONGITUDE)
+        home.moveTo(HQ_LATITUDE + 0.01, HQ_LONGITUDE, invalid)
         home.mCheckinCheckoutBtn.performClick()
         assertEquals("Địa điểm không hợp lệ", ShadowToast.getTextOfLatestToast())
         assertNull(shadowOf(activity).nextStartedActivity)
@@ -124,7 +126,7 @@ class CheckinTest : AppTest() {
     fun unreachableBackendShowsTheNetworkToast() = withMain { activity ->
         val home = activity.home()
         home.select("NV001")
-        home.moveTo(HQ_LATITUDE, HQ_LONGITUDE)
+        home.moveTo(HQ_LATITUDE, HQ_LONGITUDE, valid)
         home.mCheckinCheckoutBtn.performClick()
         val request = shadowOf(activity).nextStartedActivityForResult
         val photo = capture(request.intent)

@@ -24,7 +24,7 @@ class HomeTest : AppTest() {
     @Test
     fun homeListsEmployeesAndTodaysShifts() = withMain { activity ->
         val home = activity.home()
-        waitFor { home.mDataEmployee.size == 3 && home.mTableLayoutCa.childCount == 5 }
+        waitFor { home.mDataEmployee.size == 3 && home.mTableLayoutCa.childCount == 5 && home.mCurrentCaTv.text.isNotEmpty() }
         assertEquals(listOf("Nguyễn Thị Lan Anh", "Trần Văn Bình", "Lê Minh Cường"), home.mDataEmployee.map { it.hoTen })
         assertEquals(listOf("Ca cả ngày"), home.tableTexts)
         assertEquals("Ca: Ca cả ngày", home.mCurrentCaTv.text.toString())
@@ -89,22 +89,18 @@ class HomeTest : AppTest() {
     @Test
     fun locationIsCheckedAgainstTheEmployeesPlaces() = withMain { activity ->
         val home = activity.home()
-        val valid = activity.getString(R.string.txt_location_status_ok)
         home.select("NV001")
-        home.moveTo(HQ_LATITUDE + 0.0005, HQ_LONGITUDE)
-        assertEquals(valid, home.mMessageCheckinCheckoutTv.text.toString())
+        home.moveTo(HQ_LATITUDE + 0.0005, HQ_LONGITUDE, valid)
         assertTrue(home.isValidLocation)
-        home.moveTo(HQ_LATITUDE + 0.002, HQ_LONGITUDE)
-        assertEquals(activity.getString(R.string.txt_status_location_invalid), home.mMessageCheckinCheckoutTv.text.toString())
+        home.moveTo(HQ_LATITUDE + 0.002, HQ_LONGITUDE, invalid)
         assertFalse(home.isValidLocation)
 
         home.select("NV002")
-        home.moveTo(HQ_LATITUDE, HQ_LONGITUDE)
-        assertEquals(valid, home.mMessageCheckinCheckoutTv.text.toString())
+        home.moveTo(HQ_LATITUDE, HQ_LONGITUDE, valid)
 
         home.select("NV003")
-        home.moveTo(HQ_LATITUDE, HQ_LONGITUDE)
-        assertEquals("Không tìm thấy vị trí của bạn!", home.mMessageCheckinCheckoutTv.text.toString())
+        home.moveTo(HQ_LATITUDE, HQ_LONGITUDE, "Không tìm thấy vị trí của bạn!")
+        assertFalse(home.isValidLocation)
     }
 
     @Test
@@ -125,6 +121,6 @@ class HomeTest : AppTest() {
         home.mQrCodeBtn.performClick()
         idle()
         assertEquals("Developing", ShadowToast.getTextOfLatestToast())
-        assertEquals(activity.getString(R.string.txt_status_location_invalid), home.mMessageCheckinCheckoutTv.text.toString())
+        assertEquals(invalid, home.mMessageCheckinCheckoutTv.text.toString())
     }
 }
