@@ -29,15 +29,15 @@ enum class FlashMode { OFF }
 
 abstract class UseCase
 
-class PreviewConfig private constructor(val lensFacing: CameraX.LensFacing) {
+// With no preview to show, the lens makes no difference to it.
+class PreviewConfig private constructor() {
     class Builder {
-        private var lensFacing = CameraX.LensFacing.BACK
-        fun setLensFacing(lensFacing: CameraX.LensFacing) = apply { this.lensFacing = lensFacing }
-        fun build() = PreviewConfig(lensFacing)
+        fun setLensFacing(lensFacing: CameraX.LensFacing) = this
+        fun build() = PreviewConfig()
     }
 }
 
-class Preview(val config: PreviewConfig) : UseCase() {
+class Preview(config: PreviewConfig) : UseCase() {
     class PreviewOutput(val surfaceTexture: SurfaceTexture)
 
     fun interface OnPreviewOutputUpdateListener {
@@ -52,17 +52,15 @@ class Preview(val config: PreviewConfig) : UseCase() {
     }
 }
 
-class ImageCaptureConfig private constructor(
-    val lensFacing: CameraX.LensFacing, val targetRotation: Int, val flashMode: FlashMode
-) {
+class ImageCaptureConfig private constructor(val lensFacing: CameraX.LensFacing, val targetRotation: Int) {
     class Builder {
         private var lensFacing = CameraX.LensFacing.BACK
         private var targetRotation = Surface.ROTATION_0
-        private var flashMode = FlashMode.OFF
         fun setLensFacing(lensFacing: CameraX.LensFacing) = apply { this.lensFacing = lensFacing }
         fun setTargetRotation(rotation: Int) = apply { targetRotation = rotation }
-        fun setFlashMode(flashMode: FlashMode) = apply { this.flashMode = flashMode }
-        fun build() = ImageCaptureConfig(lensFacing, targetRotation, flashMode)
+        // A made frame has no flash to fire.
+        fun setFlashMode(flashMode: FlashMode) = this
+        fun build() = ImageCaptureConfig(lensFacing, targetRotation)
     }
 }
 
