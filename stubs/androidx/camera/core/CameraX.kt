@@ -3,6 +3,9 @@
 // device, so there is no preview; a capture hands the listener a JPEG frame that it makes itself.
 package androidx.camera.core
 
+import android.Manifest
+import android.content.Context
+import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.graphics.Color
 import android.graphics.ImageFormat
@@ -20,8 +23,10 @@ object CameraX {
 
     fun unbindAll() = bound.clear()
 
+    // A camera opens only with the CAMERA permission; without it nothing is bound.
     fun bindToLifecycle(lifecycleOwner: LifecycleOwner, vararg useCases: UseCase) {
-        bound.addAll(useCases)
+        if ((lifecycleOwner as Context).checkSelfPermission(Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED)
+            bound.addAll(useCases)
     }
 }
 
@@ -114,4 +119,6 @@ class ImageCapture(private val config: ImageCaptureConfig) : UseCase() {
     }
 }
 
-class ImageProxy(val image: Image?)
+class ImageProxy(val image: Image?) {
+    fun close() = image?.close()
+}

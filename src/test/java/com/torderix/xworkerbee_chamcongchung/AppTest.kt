@@ -25,7 +25,7 @@ import org.robolectric.Shadows.shadowOf
 
 /**
  * Runs each test against a fresh stand-in backend on the port that the pom points the app at,
- * with the device id set and the location permissions granted.
+ * with the device id set and the location and camera permissions granted.
  */
 @RunWith(RobolectricTestRunner::class)
 abstract class AppTest {
@@ -39,7 +39,8 @@ abstract class AppTest {
         backend = BackendServer(File("stubs/backend/data.json"), folder.newFolder("photos"))
         backend.start(18089)
         Settings.System.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "a1b2c3")
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
+            Manifest.permission.CAMERA)
     }
 
     @After

@@ -3,8 +3,8 @@ package com.torderix.xworkerbee_chamcongchung
 import android.Manifest
 import android.app.Activity
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.graphics.BitmapFactory
-import android.os.Environment
 import android.view.View
 import android.widget.Button
 import android.widget.ImageView
@@ -51,12 +51,16 @@ class CheckinTest : AppTest() {
     @Test
     fun cameraAsksForPermissionsAndSavesACappedUprightPhoto() {
         AppSettings.getInstance().userId = EMPLOYER_ID
+        shadowOf(app).denyPermissions(Manifest.permission.CAMERA)
         val camera = Robolectric.buildActivity(CustomCameraActivity::class.java).setup().get()
+        val asked = shadowOf(camera).lastRequestedPermission.requestedPermissions
         assertArrayEquals(arrayOf(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE,
-            Manifest.permission.READ_EXTERNAL_STORAGE), shadowOf(camera).lastRequestedPermission.requestedPermissions)
+            Manifest.permission.READ_EXTERNAL_STORAGE), asked)
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
+        camera.onRequestPermissionsResult(0, asked, intArrayOf(PackageManager.PERMISSION_GRANTED, -1, -1))
         camera.findViewById<Button>(R.id.btCapture).performClick()
         val photo = File(shadowOf(camera).resultIntent.getStringExtra("IMG_DATA")!!)
-        assertEquals(File(Environment.getDataDirectory(), app.packageName), photo.parentFile)
+        assertEquals(File(app.filesDir, app.packageName), photo.parentFile)
         assertTrue(photo.name, photo.name.matches(Regex("$EMPLOYER_ID-\\d{4}(-\\d\\d){5}\\.\\d{6}\\.jpg")))
         val size = BitmapFactory.Options().apply { inJustDecodeBounds = true }
         BitmapFactory.decodeFile(photo.path, size)

@@ -10,7 +10,6 @@ import android.graphics.BitmapFactory
 import android.graphics.Matrix
 import android.media.Image
 import android.os.Bundle
-import android.os.Environment
 import android.os.Parcel
 import android.os.Parcelable
 import android.util.Log
@@ -59,7 +58,8 @@ class CustomCameraActivity() : AppCompatActivity(), Parcelable {
 
         Utils.adjustFontScale(resources.configuration, this)
         setContentView(R.layout.activity_custom_camera)
-        bindCamera()
+        if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED)
+            bindCamera()
 
         //Takes the capture
         findViewById<Button>(R.id.btCapture).setOnClickListener {
@@ -67,6 +67,7 @@ class CustomCameraActivity() : AppCompatActivity(), Parcelable {
                 override fun onCaptureSuccess(image: ImageProxy?, rotationDegrees: Int) {
                     //Convert image to bitmap
                     val bitmap = image?.image?.let { it.toBitmap() }
+                    image?.close()
                     // Rotation runs before the resize so that the 480 cap applies to the upright
                     // height, not the sensor height.
                     val rotated = rotate(bitmap!!, rotationDegrees)
@@ -97,7 +98,7 @@ class CustomCameraActivity() : AppCompatActivity(), Parcelable {
                 }
 
                 override fun onError(error: ImageCapture.UseCaseError, message: String, exc: Throwable?) {
-
+                    Toast.makeText(this@CustomCameraActivity, "Không thể chụp ảnh", Toast.LENGTH_SHORT).show()
                 }
             })
         }
@@ -111,9 +112,9 @@ class CustomCameraActivity() : AppCompatActivity(), Parcelable {
     @SuppressLint("SimpleDateFormat")
     internal fun getOutputMediaFile(type: Int): File? {
         try {
-            // The folder is named after the package. It is created only when missing, and a failed
-            // mkdirs shows a toast and yields null.
-            val mediaStorageDir = File(Environment.getDataDirectory(), applicationContext.packageName)
+            // The folder is named after the package, inside the app's own files folder. It is created
+            // only when missing, and a failed mkdirs shows a toast and yields null.
+            val mediaStorageDir = File(applicationContext.filesDir, applicationContext.packageName)
             if (!mediaStorageDir.exists())
                 if (!mediaStorageDir.mkdirs()) {
                     Log.d(applicationContext.packageName, "failed to create directory")
@@ -197,6 +198,13 @@ class CustomCameraActivity() : AppCompatActivity(), Parcelable {
 
         // Binds camera to lifecycle based on the configuration
         CameraX.bindToLifecycle(this, capture, preview)
+    }
+
+    // The camera opens only with its permission, so it is bound once that is granted.
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults)
+        if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED)
+            bindCamera()
     }
 
     override fun onStart() {
