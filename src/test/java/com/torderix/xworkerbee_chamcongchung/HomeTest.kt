@@ -41,11 +41,26 @@ class HomeTest : AppTest() {
         assertEquals(View.INVISIBLE, home.mNoteSearchTv.visibility)
         home.search("nv002", listOf("NV002"))
         home.search("MINH", listOf("NV003"))
-        home.mSearchTv.setText("no one")
-        idle(1500)
-        assertEquals(listOf("NV003"), home.mEmployeeAdapter.data.map { it.maNhanVien })
         home.search("", emptyList())
         assertEquals(View.VISIBLE, home.mNoteSearchTv.visibility)
+        home.search("nv002", listOf("NV002"))
+        home.search("no one", emptyList())
+        assertEquals(View.VISIBLE, home.mNoteSearchTv.visibility)
+    }
+
+    @Test
+    fun tappingARowAfterAnInsertPicksTheEmployeeItShows() = withMain { activity ->
+        val home = activity.home()
+        waitFor { home.mDataEmployee.size == 3 }
+        home.search("NV00", listOf("NV001", "NV002", "NV003"))
+        waitFor { home.mEmployeeRv.findViewHolderForAdapterPosition(0) != null }
+        home.mEmployeeAdapter.data.add(0, home.mDataEmployee[2])
+        home.mEmployeeAdapter.notifyItemInserted(0)
+        idle()
+        val row = home.mEmployeeRv.findViewHolderForAdapterPosition(1)!!.itemView
+        assertEquals("NV001", row.findViewById<TextView>(R.id.item_employee_ma_nv_tv).text.toString())
+        row.performClick()
+        assertEquals("NV001", home.mCurrentEmployeeModel!!.maNhanVien)
     }
 
     @Test

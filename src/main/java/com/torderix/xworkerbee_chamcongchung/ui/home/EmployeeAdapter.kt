@@ -39,9 +39,9 @@ class EmployeeAdapter(val data: MutableList<EmployeeModel> = ArrayList()) : Recy
         holder.employeeName.text = data[position].hoTen
         holder.employeeUserName.text = data[position].maNhanVien
         holder.view.setOnClickListener {
-            // Reports the position from the latest bind. Clicks do nothing while no listener is
-            // set.
-            onItemClickListener?.invoke(this@EmployeeAdapter, position)
+            // Reports the row's current position, which moves when rows are inserted or removed
+            // before it. Clicks do nothing while no listener is set.
+            onItemClickListener?.invoke(this@EmployeeAdapter, holder.adapterPosition)
         }
     }
 

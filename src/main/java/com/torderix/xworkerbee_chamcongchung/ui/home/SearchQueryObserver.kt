@@ -79,14 +79,11 @@ internal class SearchResultCollector(
                     dataSearch.add(model)
                 }
             }
-            // When nothing matches, the adapter keeps its previous rows and the note keeps
-            // its visibility.
-            if (!dataSearch.isEmpty()) {
-                fragment.mNoteSearchTv.visibility = View.INVISIBLE
-                fragment.mEmployeeAdapter.data.clear()
-                fragment.mEmployeeAdapter.data.addAll(dataSearch)
-                fragment.mEmployeeAdapter.notifyDataSetChanged()
-            }
+            // When nothing matches, the list empties and the note shows, as for an empty query.
+            fragment.mNoteSearchTv.visibility = if (dataSearch.isEmpty()) View.VISIBLE else View.INVISIBLE
+            fragment.mEmployeeAdapter.data.clear()
+            fragment.mEmployeeAdapter.data.addAll(dataSearch)
+            fragment.mEmployeeAdapter.notifyDataSetChanged()
         }
     }
 }
