@@ -4,6 +4,7 @@ import android.app.AlertDialog
 import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.location.LocationManager
 import android.net.ConnectivityManager
 import android.net.NetworkInfo
 import android.view.Gravity
@@ -42,6 +43,7 @@ class MainScreenTest : AppTest() {
             val navView = activity.findViewById<NavigationView>(R.id.nav_view)
             assertEquals(COMPANY, navView.getHeaderView(0).findViewById<TextView>(R.id.nav_header_tv_fullname).text)
             assertTrue(activity.shownFragment() is HomeFragment)
+            val locations = shadowOf(activity.getSystemService(Context.LOCATION_SERVICE) as LocationManager)
             val destinations = mapOf(R.id.nav_huong_dan to HuongDanFragment::class.java,
                 R.id.nav_chinh_sach to ChinhSachFragment::class.java, R.id.nav_home to HomeFragment::class.java)
             destinations.forEach { (id, fragment) ->
@@ -49,6 +51,7 @@ class MainScreenTest : AppTest() {
                 idle()
                 assertEquals(id, activity.findNavController(R.id.nav_host_fragment).currentDestination!!.id)
                 assertEquals(fragment, activity.shownFragment().javaClass)
+                assertEquals(fragment == HomeFragment::class.java, locations.locationUpdateListeners.isNotEmpty())
             }
         }
     }

@@ -60,7 +60,7 @@ class HomeFragment : BaseFragment(), CoroutineScope, LocationListener {
 
     /**
      * The coroutines launched in initAction run on the main thread under this job. Cancelling it
-     * in onDetach stops the text and click collectors.
+     * in onDestroyView stops the text and click collectors.
      */
     private lateinit var job: Job
     override val coroutineContext: CoroutineContext
@@ -723,7 +723,7 @@ class HomeFragment : BaseFragment(), CoroutineScope, LocationListener {
 
     private fun startCheckout(imagePath: String) {
         // The request goes out only when an employee is selected, a current shift is loaded and a
-        // location fix exists. If any of them is null, nothing is sent.
+        // location fix exists. If any of them is null, nothing is sent and the loading is hidden.
         mCurrentEmployeeModel?.let { employee ->
             mCurrentCa?.let { ca ->
                 employeeLocation?.let { location ->
@@ -736,7 +736,7 @@ class HomeFragment : BaseFragment(), CoroutineScope, LocationListener {
                     )
                 }
             }
-        }
+        } ?: hideLoading()
     }
 
     /**
@@ -755,7 +755,7 @@ class HomeFragment : BaseFragment(), CoroutineScope, LocationListener {
                     )
                 }
             }
-        }
+        } ?: hideLoading()
     }
 
     internal fun startCheckinCheckout() {
@@ -796,6 +796,14 @@ class HomeFragment : BaseFragment(), CoroutineScope, LocationListener {
         checkLocationPermission {
             startLocation()
         }
+    }
+
+    // The view's collectors and the location updates end with the view; onViewCreated starts
+    // them again.
+    override fun onDestroyView() {
+        job.cancel()
+        mLocationManager?.removeUpdates(this)
+        super.onDestroyView()
     }
 
     override fun onDetach() {
