@@ -5,6 +5,7 @@ import com.torderix.xworkerbee_chamcongchung.ResultState
 import com.torderix.xworkerbee_chamcongchung.module.Network
 import com.torderix.xworkerbee_chamcongchung.services.AppApi
 import java.net.SocketTimeoutException
+import kotlinx.coroutines.CancellationException
 import retrofit2.HttpException
 
 open abstract class BaseViewModel : ViewModel() {
@@ -17,7 +18,8 @@ open abstract class BaseViewModel : ViewModel() {
 
     /**
      * HttpException and SocketTimeoutException keep their type for callers. Any other Throwable
-     * becomes a plain Exception carrying only its message.
+     * becomes a plain Exception carrying only its message. A cancellation is thrown on, so that the
+     * cancelled coroutine stops.
      */
     suspend fun <T : Any> newsApiOutput(call: suspend () -> T): ResultState<T> {
         return try {
@@ -26,6 +28,8 @@ open abstract class BaseViewModel : ViewModel() {
             ResultState.Error(e)
         } catch (e: SocketTimeoutException) {
             ResultState.Error(e)
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Throwable) {
             ResultState.Error(Exception(e.message))
         }
