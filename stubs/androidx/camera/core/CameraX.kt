@@ -1,6 +1,7 @@
 // Stand-in for the CameraX alpha API (androidx.camera:camera-core 1.0.0-alpha), which no
 // registry serves any more: just the members that CustomCameraActivity calls. The camera is a
-// device, so there is no preview; a capture hands the listener a JPEG frame that it makes itself.
+// device, so there is no preview; a capture hands the listener a JPEG frame that it makes itself,
+// and, as a camera, it binds only with the CAMERA permission.
 package androidx.camera.core
 
 import android.Manifest
