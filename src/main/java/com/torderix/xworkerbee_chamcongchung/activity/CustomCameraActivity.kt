@@ -66,7 +66,7 @@ class CustomCameraActivity() : AppCompatActivity(), Parcelable {
             imageCapture?.takePicture(object:ImageCapture.OnImageCapturedListener(){
                 override fun onCaptureSuccess(image: ImageProxy?, rotationDegrees: Int) {
                     //Convert image to bitmap
-                    val bitmap = image?.image?.let { it.toBitmap() }
+                    val bitmap = image?.image?.toBitmap()
                     image?.close()
                     // Rotation runs before the resize so that the 480 cap applies to the upright
                     // height, not the sensor height.
@@ -165,7 +165,7 @@ class CustomCameraActivity() : AppCompatActivity(), Parcelable {
     }
 
     fun requestPermission(){
-        ActivityCompat.requestPermissions(this as Activity, permissions, 0)    }
+        ActivityCompat.requestPermissions(this, permissions, 0)    }
 
     private fun bindCamera(){
         //Unbind all use cases before binding
@@ -220,9 +220,7 @@ class CustomCameraActivity() : AppCompatActivity(), Parcelable {
     override fun onConfigurationChanged(newConfig: Configuration) {
         super.onConfigurationChanged(newConfig)
         // The font scale is adjusted on a copy, so the configuration passed in is left unchanged.
-        val _newConfig = Configuration(newConfig)
-
-        Utils.adjustFontScale(_newConfig, this)
+        Utils.adjustFontScale(Configuration(newConfig), this)
     }
 
     override fun writeToParcel(parcel: Parcel, flags: Int) {

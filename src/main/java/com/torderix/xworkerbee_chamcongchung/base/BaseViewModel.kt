@@ -8,7 +8,7 @@ import java.net.SocketTimeoutException
 import kotlinx.coroutines.CancellationException
 import retrofit2.HttpException
 
-open abstract class BaseViewModel : ViewModel() {
+abstract class BaseViewModel : ViewModel() {
     var mApi: AppApi = Network.getAppApi()
 
     suspend fun <T : Any> safeApiCall(call: suspend () -> T): ResultState<T> {

@@ -286,7 +286,7 @@ class HomeFragment : BaseFragment(), CoroutineScope, LocationListener {
             // The rationale flag is true after an earlier plain denial, so asking again works.
             // Otherwise the app details settings screen is offered instead.
             if (ActivityCompat.shouldShowRequestPermissionRationale(
-                    requireActivity() as Activity, Manifest.permission.ACCESS_FINE_LOCATION
+                    requireActivity(), Manifest.permission.ACCESS_FINE_LOCATION
                 )
             ) {
                 requestLocationPermission()
@@ -645,7 +645,7 @@ class HomeFragment : BaseFragment(), CoroutineScope, LocationListener {
         // Selecting an employee stores them for the check-in and check-out calls, then swaps the
         // list for the detail view.
         mEmployeeAdapter.onItemClickListener = { adapter, itemPos ->
-            val employeeModel = (adapter as EmployeeAdapter).data[itemPos] as EmployeeModel
+            val employeeModel = (adapter as EmployeeAdapter).data[itemPos]
             mCurrentEmployeeModel = employeeModel
             showEmployeeDetail(employeeModel)
             hideListEmployee()

@@ -95,7 +95,7 @@ class HomeViewModel : BaseViewModel() {
                 if (state is ResultState.Success) {
                     // the response carries the local image path back to the observer
                     val data = state.data.apply { message = imagePath }
-                    checkinStatusLiveData.postValue(data as BaseResponse?)
+                    checkinStatusLiveData.postValue(data)
                 } else if (state is ResultState.Error) {
                     networkErrorExceptionLiveData.postValue(state.exception)
                 }
@@ -124,7 +124,7 @@ class HomeViewModel : BaseViewModel() {
                 if (state is ResultState.Success) {
                     // the response carries the local image path back to the observer
                     val data = state.data.apply { message = imagePath }
-                    checkoutStatusLiveData.postValue(data as BaseResponse?)
+                    checkoutStatusLiveData.postValue(data)
                 } else if (state is ResultState.Error) {
                     networkErrorExceptionLiveData.postValue(state.exception)
                 }

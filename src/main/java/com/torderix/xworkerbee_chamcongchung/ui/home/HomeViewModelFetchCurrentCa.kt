@@ -1,7 +1,5 @@
 package com.torderix.xworkerbee_chamcongchung.ui.home
 
-import androidx.lifecycle.MutableLiveData
-
 import com.torderix.xworkerbee_chamcongchung.ResultState
 
 import kotlinx.coroutines.Dispatchers
@@ -10,10 +8,9 @@ import kotlinx.coroutines.withContext
 suspend fun HomeViewModel.loadCurrentCa(employeeId: String,employerId:String){
     val apiResult = safeApiCall {  mApi.fetchCurrentCa(employeeId,employerId)}
     withContext(Dispatchers.Main){
-        // The cast throws if currentCaLiveData is not a MutableLiveData; postValue still queues
-        // delivery to a later main-thread pass.
+        // postValue still queues delivery to a later main-thread pass.
         when(apiResult){
-            is ResultState.Success->(currentCaLiveData as MutableLiveData<Any?>).postValue(apiResult.data)
+            is ResultState.Success->currentCaLiveData.postValue(apiResult.data)
             is ResultState.Error->networkErrorExceptionLiveData.postValue(apiResult.exception)
             is ResultState.Loading->{}
         }

@@ -1,7 +1,5 @@
 package com.torderix.xworkerbee_chamcongchung.ui.home
 
-import androidx.lifecycle.MutableLiveData
-
 import com.torderix.xworkerbee_chamcongchung.ResultState
 
 import kotlinx.coroutines.Dispatchers
@@ -23,7 +21,7 @@ suspend fun HomeViewModel.loadEmployee(employeeId: String,employerId:String) {
                 // Only the first matching employee is published. An empty list posts a message and
                 // leaves employeeLiveData as it was.
                 if (result.data.isNotEmpty()) {
-                    (employeeLiveData as MutableLiveData).postValue(result.data[0])
+                    employeeLiveData.postValue(result.data[0])
 
                 } else {
                     messageLiveData.postValue(

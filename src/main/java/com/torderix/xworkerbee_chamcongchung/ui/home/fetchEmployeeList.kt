@@ -1,7 +1,5 @@
 package com.torderix.xworkerbee_chamcongchung.ui.home
 
-import androidx.lifecycle.MutableLiveData
-
 import com.torderix.xworkerbee_chamcongchung.ResultState
 
 import kotlinx.coroutines.Dispatchers
@@ -22,7 +20,7 @@ suspend fun HomeViewModel.loadEmployeeList(employeeId: String,employerId:String)
             // The whole list is posted even when it is empty. Unlike fetchEmployee, no message is
             // raised for an empty list.
             if (result is ResultState.Success) {
-                (employeeListLiveData as MutableLiveData).postValue(result.data)
+                employeeListLiveData.postValue(result.data)
 
             } else if (result is ResultState.Error) {
                 // On error, the previously posted list stays in place.

@@ -1,7 +1,5 @@
 package com.torderix.xworkerbee_chamcongchung.ui.home
 
-import androidx.lifecycle.MutableLiveData
-
 import com.torderix.xworkerbee_chamcongchung.ResultState
 import com.torderix.xworkerbee_chamcongchung.entries.LocationEntry
 
@@ -11,7 +9,7 @@ import com.torderix.xworkerbee_chamcongchung.entries.LocationEntry
  */
 fun HomeViewModel.postLocations(result: ResultState<LocationEntry>) {
         if (result is ResultState.Success) {
-           (locationsLiveData as MutableLiveData).postValue(result.data)
+           locationsLiveData.postValue(result.data)
         } else if (result is ResultState.Error) {
             networkErrorExceptionLiveData.postValue(result.exception)
         }
