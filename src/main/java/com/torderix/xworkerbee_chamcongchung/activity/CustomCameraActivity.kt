@@ -76,7 +76,7 @@ class CustomCameraActivity() : AppCompatActivity(), Parcelable {
                     // Caps the height at 480 and scales the width to keep the aspect ratio, with
                     // integer division truncating. For example, 1080x1920 becomes 270x480. Images
                     // 480 high or smaller are kept as they are.
-                    val _bitmap: Bitmap = if (height > 480) {
+                    val resized: Bitmap = if (height > 480) {
                         val resizedWidth = width * 480 / height
                         val resizedHeight = 480
                         Bitmap.createScaledBitmap(rotated, resizedWidth, resizedHeight, true)
@@ -85,7 +85,7 @@ class CustomCameraActivity() : AppCompatActivity(), Parcelable {
                     val file = getOutputMediaFile(MEDIA_TYPE_IMAGE)
                     val stream = FileOutputStream(file!!)
                     // Quality 20 on the 0 to 100 JPEG scale keeps the file small.
-                    _bitmap.compress(Bitmap.CompressFormat.JPEG, 20, stream)
+                    resized.compress(Bitmap.CompressFormat.JPEG, 20, stream)
                     stream.close()
 
                     // putExtra the image path

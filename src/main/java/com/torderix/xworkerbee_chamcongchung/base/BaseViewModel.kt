@@ -12,7 +12,7 @@ abstract class BaseViewModel : ViewModel() {
     var mApi: AppApi = Network.getAppApi()
 
     suspend fun <T : Any> safeApiCall(call: suspend () -> T): ResultState<T> {
-        return newsApiOutput(call)
+        return apiOutput(call)
     }
 
 
@@ -21,7 +21,7 @@ abstract class BaseViewModel : ViewModel() {
      * becomes a plain Exception carrying only its message. A cancellation is thrown on, so that the
      * cancelled coroutine stops.
      */
-    suspend fun <T : Any> newsApiOutput(call: suspend () -> T): ResultState<T> {
+    suspend fun <T : Any> apiOutput(call: suspend () -> T): ResultState<T> {
         return try {
             ResultState.Success(call())
         } catch (e: HttpException) {

@@ -37,7 +37,7 @@ class EmployeeAdapter(val data: MutableList<EmployeeModel> = ArrayList()) : Recy
                 .placeholder(R.mipmap.ic_no_image)
                 .into(holder.avatar)
         holder.employeeName.text = data[position].hoTen
-        holder.employeeUserName.text = data[position].maNhanVien
+        holder.employeeCode.text = data[position].maNhanVien
         holder.view.setOnClickListener {
             // Reports the row's current position, which moves when rows are inserted or removed
             // before it. Clicks do nothing while no listener is set.
@@ -48,6 +48,6 @@ class EmployeeAdapter(val data: MutableList<EmployeeModel> = ArrayList()) : Recy
     class EmployeeViewHolder(val view: View) : RecyclerView.ViewHolder(view) {
         val avatar: ImageView = view.findViewById(R.id.item_employee_avatar_img)
         val employeeName: TextView = view.findViewById(R.id.item_employee_name_tv)
-        val employeeUserName: TextView = view.findViewById(R.id.item_employee_ma_nv_tv)
+        val employeeCode: TextView = view.findViewById(R.id.item_employee_ma_nv_tv)
     }
 }

@@ -388,11 +388,11 @@ class HomeFragment : BaseFragment(), CoroutineScope, LocationListener {
             }
             if (it.checkBanKinhPB == 1) {
                 // A place whose checkBanKinh is 0 makes the location valid at once, before any
-                // distance is measured, whatever this variable's name says.
-                val invalidLocation = it.listDiaDiem.find { location ->
+                // distance is measured.
+                val placeWithoutRadius = it.listDiaDiem.find { location ->
                     location.checkBanKinh == 0
                 }
-                if (invalidLocation != null) {
+                if (placeWithoutRadius != null) {
                     showMessageLocationValid()
                     Timber.e("Location hợp lệ")
                     return@Observer
@@ -700,7 +700,7 @@ class HomeFragment : BaseFragment(), CoroutineScope, LocationListener {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        // CameraActivity returns the image path in the "IMG_DATA" extra. A cancelled result or a
+        // CustomCameraActivity returns the image path in the "IMG_DATA" extra. A cancelled result or a
         // missing extra sends nothing.
         if (requestCode == REQUEST_CHECK_IN_CODE && resultCode == Activity.RESULT_OK) {
             val imagePath = data?.extras?.getString("IMG_DATA")

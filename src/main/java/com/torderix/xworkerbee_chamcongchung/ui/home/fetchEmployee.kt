@@ -7,13 +7,13 @@ import kotlinx.coroutines.withContext
 
 suspend fun HomeViewModel.loadEmployee(employeeId: String,employerId:String) {
         // An empty id asks the API for all employees
-        var no = "all"
+        var requestedId = "all"
         if(employeeId.isNotEmpty())
         {
-            no=employeeId
+            requestedId=employeeId
         }
         val result = safeApiCall {
-            mApi.fetchEmployee(no,employerId)
+            mApi.fetchEmployee(requestedId,employerId)
         }
         withContext(Dispatchers.Main) {
 

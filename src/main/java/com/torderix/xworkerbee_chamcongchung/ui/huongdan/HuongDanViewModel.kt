@@ -23,15 +23,15 @@ class HuongDanViewModel : BaseViewModel() {
     fun fetchHuongDan(){
         // Runs on the IO dispatcher, so results must be sent with postValue rather than setValue.
         CoroutineScope(Dispatchers.IO).launch {
-            val searchResult = safeApiCall{
+            val result = safeApiCall{
                 mApi.fetchHuongDan()
             }
 
-            if (searchResult is ResultState.Success) {
-                val chinhSachModel = searchResult.data
+            if (result is ResultState.Success) {
+                val chinhSachModel = result.data
                 imageUrlLiveData.postValue(chinhSachModel.ketQua)
-            } else if (searchResult is ResultState.Error){
-                messageLiveData.postValue(searchResult.exception.message)
+            } else if (result is ResultState.Error){
+                messageLiveData.postValue(result.exception.message)
             }
         }
     }
