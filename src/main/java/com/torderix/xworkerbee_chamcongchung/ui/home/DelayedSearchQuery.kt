@@ -3,7 +3,7 @@ package com.torderix.xworkerbee_chamcongchung.ui.home
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.FlowCollector
 
-class SearchHintDelayLambda(private val query: String) {
+class DelayedSearchQuery(private val query: String) {
     /**
      * Waits 500 ms, then emits the captured query to the collector.
      */
