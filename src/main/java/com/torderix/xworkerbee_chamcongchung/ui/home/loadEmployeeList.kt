@@ -17,7 +17,7 @@ suspend fun HomeViewModel.loadEmployeeList(employeeId: String,employerId:String)
         }
         withContext(Dispatchers.Main) {
 
-            // The whole list is posted even when it is empty. Unlike fetchEmployee, no message is
+            // The whole list is posted even when it is empty. Unlike loadEmployee, no message is
             // raised for an empty list.
             if (result is ResultState.Success) {
                 employeeListLiveData.postValue(result.data)
