@@ -9,8 +9,6 @@ import android.util.TypedValue
 import android.view.Gravity
 import android.view.Menu
 import android.view.MenuItem
-import android.view.ViewGroup
-import android.view.Window
 import android.view.WindowManager
 import android.widget.ImageView
 import android.widget.TextView
@@ -53,9 +51,6 @@ class MainActivity : BaseActivity() {
         toolbar = findViewById(R.id.toolbar)
         setSupportActionBar(toolbar)
         supportActionBar?.title = ""
-        val imgHeader = findViewById<ImageView>(R.id.app_bar_main_img_header)
-        val layoutParams: ViewGroup.LayoutParams = imgHeader.layoutParams
-        val window: Window = window
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             window.statusBarColor = (ContextCompat.getColor(this, R.color.colorPrimary))
         }

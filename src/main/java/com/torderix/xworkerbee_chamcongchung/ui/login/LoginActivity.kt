@@ -53,7 +53,6 @@ class LoginActivity : BaseActivity() {
         // onCreate has finished initialising the views and hud.
         subscribe()
 
-        val window = this.window
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             window.statusBarColor = ContextCompat.getColor(this, R.color.black_color)
         }
