@@ -700,8 +700,8 @@ class HomeFragment : BaseFragment(), CoroutineScope, LocationListener {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        // CustomCameraActivity returns the image path in the "IMG_DATA" extra. A cancelled result or a
-        // missing extra sends nothing.
+        // CustomCameraActivity returns the image path in the "IMG_DATA" extra. A cancelled result
+        // or a missing extra sends nothing.
         if (requestCode == REQUEST_CHECK_IN_CODE && resultCode == Activity.RESULT_OK) {
             val imagePath = data?.extras?.getString("IMG_DATA")
             Timber.e(imagePath)
